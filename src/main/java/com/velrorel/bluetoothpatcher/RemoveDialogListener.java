@@ -1,0 +1,25 @@
+package com.velrorel.bluetoothpatcher;
+
+import android.content.DialogInterface;
+
+import com.velrorel.lib.U;
+
+final class RemoveDialogListener implements DialogInterface.OnClickListener
+{
+   private MainActivity activity;
+   private final String packageName;
+   
+   RemoveDialogListener(final MainActivity activity, final String packageName) {
+      this.activity = activity;
+      this.packageName = packageName;
+   }
+   
+   @Override
+   public final void onClick(final DialogInterface dialog, final int which) {
+      // -1 is DialogInterface.BUTTON_POSITIVE. Only that button opens the store page; any other
+      // button does nothing here.
+      if(which == -1) {
+         U.openMarketPage(this.activity, this.packageName);
+      }
+   }
+}

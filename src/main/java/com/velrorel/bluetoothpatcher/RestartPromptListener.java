@@ -1,0 +1,26 @@
+package com.velrorel.bluetoothpatcher;
+
+import android.content.DialogInterface;
+
+import com.velrorel.lib.U;
+
+final class RestartPromptListener
+implements DialogInterface.OnClickListener {
+  private MainActivity activity;
+  RestartPromptListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // -1 is DialogInterface.BUTTON_POSITIVE
+    if (which == -1) {
+      dialog.dismiss();
+      // The package uninstall is requested only if uninstallLoader reports success. On failure the
+      // app stays installed.
+      if (activity.patchManager.uninstallLoader(activity)) {
+        U.uninstallPackage(activity, activity.getPackageName());
+      }
+    }
+  }
+}
