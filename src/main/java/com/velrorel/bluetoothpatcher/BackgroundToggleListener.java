@@ -15,6 +15,6 @@ implements CompoundButton.OnCheckedChangeListener {
 
   @Override
   public final void onCheckedChanged(CompoundButton button, boolean checked) {
-    MainActivity.access$200(activity, checked);
+    MainActivity.onPatchSwitchChanged(activity, checked);
   }
 }

@@ -2,7 +2,7 @@ package com.velrorel.bluetoothpatcher;
 
 import android.content.DialogInterface;
 
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 /**
  * Acts only on the positive button, passing the stored message as the search text; other buttons
@@ -22,7 +22,7 @@ implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     // -1 is DialogInterface.BUTTON_POSITIVE
     if (which == -1) {
-      U.openWebSearch(activity, message);
+      BluetoothUtils.openWebSearch(activity, message);
     }
   }
 }

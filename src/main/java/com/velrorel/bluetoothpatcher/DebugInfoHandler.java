@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.velrorel.lib.N;
 import com.velrorel.lib.PluginServiceProxy;
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 /**
  * Handles one message on the worker looper. It builds and sends the debug report, then unbinds,
@@ -57,7 +57,7 @@ final class DebugInfoHandler extends Handler
       else
         builder.append(runningVersion).append("\n");
       builder.append(pluginLog);
-      U.sendSupportEmail(this.activity, new StringBuilder(String.valueOf(proxy.getId())).append(" Debug Info").toString(), builder.toString());
+      BluetoothUtils.sendSupportEmail(this.activity, new StringBuilder(String.valueOf(proxy.getId())).append(" Debug Info").toString(), builder.toString());
     }
     // Runs for every message code, not only 1, so the proxy, worker and dialog are always
     // released.

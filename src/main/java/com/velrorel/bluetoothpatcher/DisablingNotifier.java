@@ -1,6 +1,6 @@
 package com.velrorel.bluetoothpatcher;
 
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 /**
  * Posted to the UI thread by disablePatch. Toasts and logs a restart-device message; the installer
@@ -17,7 +17,7 @@ final class DisablingNotifier implements Runnable
    @Override
    public final void run() {
       final String msg = "Bluetooth patch " + this.activity.getString(R.string.Disabling) + ". " + this.activity.getString(R.string.restart_device);
-      U.showToast(this.activity, msg);
+      BluetoothUtils.showToast(this.activity, msg);
       this.activity.logView.addInfo(msg);
    }
 }

@@ -91,6 +91,6 @@ final class InstallHandler extends Handler
       proxy.unbind(activity);
       thread.quit();
       activity.progressDialog.dismiss();
-      activity.handleActivityTask(0);
+      MainActivity.sendStateMessage(activity, 0);
    }
 }

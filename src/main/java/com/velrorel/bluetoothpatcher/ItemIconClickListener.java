@@ -6,7 +6,7 @@ import app.superuser.shell.PluginInfo;
 
 import com.velrorel.lib.PatchInstallState;
 import com.velrorel.lib.PatchPluginInfo;
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 /**
  * An icon click selects its row like a row click, then runs an action chosen by the plugin's
@@ -46,14 +46,14 @@ final class ItemIconClickListener implements View.OnClickListener
          if(selectedApp.state == PluginState.installed) {
             final PatchPluginInfo pluginInfo = new PatchPluginInfo(this.adapter.activity, selectedApp.packageName);
             if(pluginInfo.hasLaunchActivity) {
-               U.launchPackage(this.adapter.activity, selectedApp.packageName, "launch");
+               BluetoothUtils.launchPackage(this.adapter.activity, selectedApp.packageName, "launch");
             }
          }
          else if(selectedApp.state == PluginState.releasedNotInstalled) {
-            U.openMarketPage(this.adapter.activity, selectedApp.packageName);
+            BluetoothUtils.openMarketPage(this.adapter.activity, selectedApp.packageName);
          }
          else if(selectedApp.state == PluginState.incomingRelease) {
-            U.sendSupportEmail(this.adapter.activity, "Join beta testing of " + selectedApp.title, "");
+            BluetoothUtils.sendSupportEmail(this.adapter.activity, "Join beta testing of " + selectedApp.title, "");
          }
       }
    }

@@ -28,7 +28,7 @@ import com.velrorel.lib.LibPaths;
 import com.velrorel.lib.LogView;
 import com.velrorel.lib.MessageDialog;
 import com.velrorel.lib.MessageType;
-import com.velrorel.lib.NativeBridge;
+import com.velrorel.lib.N;
 import com.velrorel.lib.PatchInstallState;
 import com.velrorel.lib.PatchPluginInfo;
 import com.velrorel.lib.PluginServiceProxy;
@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
         if (enable) {
             if (needsInstall) {
                 activity.showProgress(activity.getString(R.string.enabling_patch));
-                new PatchInstallThread(activity).start();
+                new PatchThread(activity).start();
             } else {
                 activity.patchManager.enablePatch(activity);
             }
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
             if (!BluetoothUtils.isBluetoothEnabled())
                 BluetoothUtils.resetBluetooth(5000);
 
-            if (NativeBridge.killBtProcess()) {
+            if (N.killBtProcess()) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
     }
 
     final boolean isRootAvailable() {
-        return DeviceInfo.isCyanogenMod() || !BluetoothUtils.isNullOrEmpty(BluetoothUtils.getSuperUserInfo(MainActivity.this));
+        return BluetoothUtils.isCyanogenMod() || !BluetoothUtils.isNullOrEmpty(BluetoothUtils.getSuperUserInfo(MainActivity.this));
     }
 
     protected final void refreshState() {
@@ -344,8 +344,8 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Prepare paths on first launch
         if (LibPaths.firmwarePath == null) {
-            LibPaths.firmwarePath = NativeBridge.getBuildInfo();
-            LibPaths.unusedPath = NativeBridge.getPatchVersion();
+            LibPaths.firmwarePath = N.getBuildInfo();
+            LibPaths.unusedPath = N.getPatchVersion();
             LibPaths.appDataDir = BluetoothUtils.getAppDataRoot(this);
             LibPaths.sharedDataDir = BluetoothUtils.getExternalDataDir(this);
             if (!BluetoothUtils.fileExists(LibPaths.sharedDataDir))

@@ -1,6 +1,6 @@
 package com.velrorel.bluetoothpatcher;
 
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 /**
  * Toast posted to the UI thread after plugin files needed copying but root is unavailable.
@@ -16,6 +16,6 @@ final class NoRootWarning implements Runnable
    @Override
    public final void run() {
       final String msg = String.valueOf(this.installHandler.activity.getString(R.string.Warning)) + ": " + this.installHandler.activity.getString(R.string.no_su_msg);
-      U.showToast(this.installHandler.activity, msg);
+      BluetoothUtils.showToast(this.installHandler.activity, msg);
    }
 }

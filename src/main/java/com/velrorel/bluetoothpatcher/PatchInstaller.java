@@ -20,7 +20,7 @@ import com.velrorel.lib.PatchInstallState;
 import com.velrorel.lib.PatchPluginInfo;
 import com.velrorel.lib.SharedFolder;
 import com.velrorel.lib.TaggedLog;
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 /**
  * Process-wide singleton for this app's own patch library. loaderError holds the text of the last
@@ -50,12 +50,12 @@ public final class PatchInstaller
          final PatchInstallState patch = instance.patch;
          // The version file is written only when the shared data directory is first created, so an
          // existing directory keeps its recorded version.
-         if(!U.fileExists(patch.sharedFolder.getDataDir())) {
-            U.makeDirectory(patch.sharedFolder.getDataDir());
+         if(!BluetoothUtils.fileExists(patch.sharedFolder.getDataDir())) {
+            BluetoothUtils.makeDirectory(patch.sharedFolder.getDataDir());
             patch.sharedFolder.writeVersion();
          }
-         if(!U.fileExists(patch.appFolder.getFilesPath())) {
-            U.makeDirectory(patch.appFolder.getFilesPath());
+         if(!BluetoothUtils.fileExists(patch.appFolder.getFilesPath())) {
+            BluetoothUtils.makeDirectory(patch.appFolder.getFilesPath());
          }
       }
       return PatchInstaller.instance;
@@ -109,7 +109,7 @@ public final class PatchInstaller
     * copy that file into the shared folder on sdcard or in data.
     */
    private static void addPluginCommands(final MainActivity activity, final List<String> commands, final boolean useSdcard) {
-      final List<PackageInfo> plugins = U.getInstalledPlugins(activity);
+      final List<PackageInfo> plugins = BluetoothUtils.getInstalledPlugins(activity);
       for(final PackageInfo packageInfo: plugins) {
          final PatchPluginInfo pluginInfo = new PatchPluginInfo(activity, packageInfo.packageName);
          final PatchInstallState pluginState = new PatchInstallState(activity, packageInfo.packageName, pluginInfo.pluginLibName);
@@ -151,7 +151,7 @@ public final class PatchInstaller
          }
          else if(PluginInfo.isSuAvailable()) {
             final List<String> commands = new ArrayList<String>();
-            commands.add(U.getKillBluetoothCommand());
+            commands.add(BluetoothUtils.getKillBluetoothCommand());
             prepareRootCommands(commands, false);
             result = true;
          }
@@ -174,7 +174,7 @@ public final class PatchInstaller
       commands.add(String.format("if [ -f %s ] ; then echo \"Found Bluetooth+ patch in system!\" ; else echo \"Error, Bluetooth+ patch does NOT exist in system!\" ; fi", LibPaths.firmwarePath));
       commands.add(String.format("if cmp %s %s ; then echo \"Bluetooth+ patch installed OK in system!\" ; else echo \"Error, Bluetooth+ patch is NOT installed or updated in system!\" ; fi", LibPaths.firmwarePath, src));
       commands.add(String.format("if cmp %s %s ; then echo \"Bluetooth+ patch installed OK in share folder!\" ; else echo \"Error, Bluetooth+ patch is NOT installed or updated in share folder!\" ; fi", patch.sharedFolder.getSdcardFilePath(), src));
-      final List<PackageInfo> plugins = U.getInstalledPlugins(activity);
+      final List<PackageInfo> plugins = BluetoothUtils.getInstalledPlugins(activity);
       final PackageManager packageManager = activity.getPackageManager();
       for(final PackageInfo packageInfo: plugins) {
          final PatchPluginInfo info = new PatchPluginInfo(activity, packageInfo.packageName);
@@ -182,7 +182,7 @@ public final class PatchInstaller
          final String dst = state.appFolder.getAppLibPath();
          // Falls back to the package name when the label is null or empty.
          String applicationLabel = (String)packageManager.getApplicationLabel(packageInfo.applicationInfo);
-         if(U.isNullOrEmpty(applicationLabel)) {
+         if(BluetoothUtils.isNullOrEmpty(applicationLabel)) {
             applicationLabel = packageInfo.packageName;
          }
          // the label ends up inside a double-quoted shell string, so shell metacharacters are escaped
@@ -204,7 +204,7 @@ public final class PatchInstaller
       boolean result = false;
       this.loaderError = "";
       final List<String> commands = new ArrayList<String>();
-      this.loaderError = U.checkFileUsage(LibPaths.firmwarePath);
+      this.loaderError = BluetoothUtils.checkFileUsage(LibPaths.firmwarePath);
       // Remounting is left to prepareRootCommands, and the shared copy goes to the data folder,
       // not sdcard.
       if(this.loaderError.isEmpty() && addInstallCommands(activity, commands, false, false)) {
@@ -270,7 +270,7 @@ public final class PatchInstaller
       report.append("\nManufacture: " + Build.MANUFACTURER);
       report.append("\nModel: " + Build.MODEL);
       report.append("\nHardware: " + Build.HARDWARE);
-      if(!U.isNullOrEmpty(N.getSysProp("ro.boot.hardware.sku"))) {
+      if(!BluetoothUtils.isNullOrEmpty(N.getSysProp("ro.boot.hardware.sku"))) {
          report.append("\nHardware sku: " + N.getSysProp("ro.boot.hardware.sku"));
       }
       report.append("\nBoard: " + Build.BOARD);
@@ -281,21 +281,21 @@ public final class PatchInstaller
       report.append("\nBuild version: " + Build.DISPLAY);
       report.append("\nBuild Host: " + Build.HOST);
       final String cmVer = N.getSysProp("ro.cm.display.version");
-      if(!U.isNullOrEmpty(cmVer)) {
+      if(!BluetoothUtils.isNullOrEmpty(cmVer)) {
          report.append("\nCM version: " + cmVer);
       }
       report.append("\nPatch link " + LibPaths.firmwarePath + " -> " + N.readSymlink(LibPaths.firmwarePath));
       // Appended to the patch link line, not on a line of its own.
       report.append(patch.isLibMissing() ? " need update" : " updated");
-      report.append("\nPatch lib " + patch.appFolder.getAppLibPath() + " : " + (U.fileExists(patch.appFolder.getAppLibPath()) ? "exist" : "NOT exist"));
+      report.append("\nPatch lib " + patch.appFolder.getAppLibPath() + " : " + (BluetoothUtils.fileExists(patch.appFolder.getAppLibPath()) ? "exist" : "NOT exist"));
       report.append(patch.isFileDifferent() ? " need update" : " updated");
-      report.append("\nSu binary exist: " + U.isRooted());
-      report.append("\nSuper user app: " + U.getSuperUserInfo(context));
+      report.append("\nSu binary exist: " + BluetoothUtils.isRooted());
+      report.append("\nSuper user app: " + BluetoothUtils.getSuperUserInfo(context));
       // The report includes the full text of the install script file in external storage.
-      final String comfileName = String.valueOf(U.getExternalStoragePath()) + "bt_patch_install";
-      report.append("\nInstall script: " + comfileName + "\n" + U.readTextFile(comfileName));
+      final String comfileName = String.valueOf(BluetoothUtils.getExternalStoragePath()) + "bt_patch_install";
+      report.append("\nInstall script: " + comfileName + "\n" + BluetoothUtils.readTextFile(comfileName));
       report.append("\nLoader install error: " + this.loaderError + "\nPlugin install state:");
-      final List<PackageInfo> plugins = U.getInstalledPlugins(context);
+      final List<PackageInfo> plugins = BluetoothUtils.getInstalledPlugins(context);
       for(final PackageInfo packageInfo: plugins) {
          final PatchPluginInfo pluginInfo = new PatchPluginInfo(context, packageInfo.packageName);
          final PatchInstallState pluginState = new PatchInstallState(context, packageInfo.packageName, pluginInfo.pluginLibName);
@@ -305,7 +305,7 @@ public final class PatchInstaller
             report.append("\n    runtimeFirmwarePatch:" + pluginState.sharedFolder.isEnabled("runtimeFirmwarePatch"));
          }
          final String path = pluginState.appFolder.getAppLibPath();
-         report.append("\n    Plugin " + path + " : " + (U.fileExists(path) ? "Exist " : "NOT Exist ") + (pluginState.isFileDifferent() ? "need update" : "updated"));
+         report.append("\n    Plugin " + path + " : " + (BluetoothUtils.fileExists(path) ? "Exist " : "NOT Exist ") + (pluginState.isFileDifferent() ? "need update" : "updated"));
       }
       return report.toString();
    }

@@ -15,6 +15,6 @@ extends Thread {
   public final void run() {
     activity.patchManager.installLoader(activity);
     activity.progressDialog.dismiss();
-    MainActivity.access$100(activity, 0);
+    MainActivity.sendStateMessage(activity, 0);
   }
 }

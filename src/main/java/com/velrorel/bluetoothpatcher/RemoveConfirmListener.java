@@ -2,7 +2,7 @@ package com.velrorel.bluetoothpatcher;
 
 import android.content.DialogInterface;
 
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 final class RemoveConfirmListener implements DialogInterface.OnClickListener
 {
@@ -19,7 +19,7 @@ final class RemoveConfirmListener implements DialogInterface.OnClickListener
       // -1 is DialogInterface.BUTTON_POSITIVE. Only that button opens the store page; any other
       // button does nothing here.
       if(which == -1) {
-         U.openMarketPage(this.activity, this.packageName);
+         BluetoothUtils.openMarketPage(this.activity, this.packageName);
       }
    }
 }

@@ -16,10 +16,10 @@ implements DialogInterface.OnClickListener {
     this.activity.blueBorneDialogShown = false;
     // -1 is DialogInterface.BUTTON_POSITIVE
     if (which == -1) {
-      MainActivity.access$400(this.activity, true);
+      MainActivity.enableBlueBornePatch(this.activity, true);
     } else {
       // Any button other than positive turns the patch off.
-      this.activity.patchManager.getPatch().setEnabled(false);
+      this.activity.patchManager.getPatch().setPatchEnabled(false);
     }
   }
 }

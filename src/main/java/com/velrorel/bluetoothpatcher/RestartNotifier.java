@@ -1,6 +1,6 @@
 package com.velrorel.bluetoothpatcher;
 
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 /**
  * Tells the user the named plugin is being enabled or disabled and that a device restart is
@@ -21,7 +21,7 @@ final class RestartNotifier implements Runnable
    @Override
    public final void run() {
       final String msg = String.valueOf(this.appLabel) + " " + (this.enable ? this.installHandler.activity.getString(R.string.Enabling) : this.installHandler.activity.getString(R.string.Disabling)) + ". " + this.installHandler.activity.getString(R.string.restart_device);
-      U.showToast(this.installHandler.activity, msg);
+      BluetoothUtils.showToast(this.installHandler.activity, msg);
       this.installHandler.activity.logView.addInfo(msg);
    }
 }

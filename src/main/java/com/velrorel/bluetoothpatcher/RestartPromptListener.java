@@ -2,7 +2,7 @@ package com.velrorel.bluetoothpatcher;
 
 import android.content.DialogInterface;
 
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 final class RestartPromptListener
 implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ implements DialogInterface.OnClickListener {
       // The package uninstall is requested only if uninstallLoader reports success. On failure the
       // app stays installed.
       if (activity.patchManager.uninstallLoader(activity)) {
-        U.uninstallPackage(activity, activity.getPackageName());
+        BluetoothUtils.uninstallPackage(activity, activity.getPackageName());
       }
     }
   }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.velrorel.lib.PatchPluginInfo;
-import com.velrorel.lib.U;
+import com.velrorel.lib.BluetoothUtils;
 
 /**
  * Codes: 0 refreshes state and plugin list; 1 runs a dependency check for the plugin in the
@@ -38,10 +38,10 @@ final class UiHandler extends Handler
             break;
          }
          case 2: {
-            if(!U.isBluetoothEnabled()) {
-               // While Bluetooth is still off, this schedules a plain refresh (code 0) after 500
-               // ms. The dialog stays open.
-               this.sendMessageDelayed(this.obtainMessage(0), 500L);
+            if(!BluetoothUtils.isBluetoothEnabled()) {
+               // While Bluetooth is still off, this checks again (code 2) after 500 ms. The dialog
+               // stays open until Bluetooth is on.
+               this.sendMessageDelayed(this.obtainMessage(2), 500L);
                break;
             }
             activity.progressDialog.dismiss();

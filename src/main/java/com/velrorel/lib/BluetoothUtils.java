@@ -916,9 +916,9 @@ public class BluetoothUtils {
 		try {
 			if (canReadFile(path)) {
 				input = new Scanner(new File(path));
-				// The "\Z" delimiter returns the whole file as one token. An empty or unreadable
+				// The "\z" delimiter returns the whole file as one token. An empty or unreadable
 				// file ends up as null.
-				String s = input.useDelimiter("\\Z").next();
+				String s = input.useDelimiter("\\z").next();
 				return s;
 			}
 		} catch (Exception e) {
@@ -1203,7 +1203,7 @@ public class BluetoothUtils {
 				// a file containing the marker is not reported as in use
 				byte[] pattern = "Sample Vendor".getBytes();
 				boolean found = false;
-				for (int i = 0; i < bytes.length - pattern.length; i++) {
+				for (int i = 0; i <= bytes.length - pattern.length; i++) {
 					found = true;
 					for (int j = 0; j < pattern.length; j++) {
 						if (bytes[i + j] != pattern[j]) {

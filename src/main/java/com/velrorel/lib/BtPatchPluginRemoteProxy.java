@@ -79,4 +79,51 @@ final class BtPatchPluginRemoteProxy implements BtPatchPluginInterface {
 			data.recycle();
 		}
 	}
+
+	@Override
+	public final void setFlag(String tag, int value) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(BtPatchPluginStub.DESCRIPTOR);
+			data.writeString(tag);
+			data.writeInt(value);
+			remote.transact(4, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
+	public final void setOption(String name, int value) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(BtPatchPluginStub.DESCRIPTOR);
+			data.writeString(name);
+			data.writeInt(value);
+			remote.transact(5, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
+	public final String getDebugLog() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(BtPatchPluginStub.DESCRIPTOR);
+			remote.transact(6, data, reply, 0);
+			reply.readException();
+			return reply.readString();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
 }

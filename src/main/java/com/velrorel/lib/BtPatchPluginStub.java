@@ -57,6 +57,25 @@ public abstract class BtPatchPluginStub extends Binder implements BtPatchPluginI
 			reply.writeNoException();
 			reply.writeInt(retval);
 			return true;
+
+		case 4:
+			data.enforceInterface(DESCRIPTOR);
+			setFlag(data.readString(), data.readInt());
+			reply.writeNoException();
+			return true;
+
+		case 5:
+			data.enforceInterface(DESCRIPTOR);
+			setOption(data.readString(), data.readInt());
+			reply.writeNoException();
+			return true;
+
+		case 6:
+			data.enforceInterface(DESCRIPTOR);
+			s = getDebugLog();
+			reply.writeNoException();
+			reply.writeString(s);
+			return true;
 		}
 		// Unknown codes fall through to Binder's default handling.
 		return super.onTransact(code, data, reply, flags);

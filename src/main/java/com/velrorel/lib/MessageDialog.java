@@ -82,8 +82,8 @@ public final class MessageDialog {
 	 */
 	public void showText(String msgText) {
 		dialogBuilder.setMessage(msgText);
-        // Buttons are not set here, so only buttons left by an earlier call on this builder
-        // appear.
+		// With a null listener the button only dismisses the dialog.
+		setButtons(null);
         dialogBuilder.show();
 	}
 	

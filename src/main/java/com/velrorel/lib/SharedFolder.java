@@ -28,7 +28,7 @@ public final class SharedFolder {
 		// The data directory is created up front so later flag and version files can be written
 		// into it.
 		if (!BluetoothUtils.fileExists(getDataDir())) {
-			BluetoothUtils.createDirectory(getDataDir());
+			BluetoothUtils.makeDirectories(getDataDir());
 		}
 	}
 

@@ -1,0 +1,7 @@
+package app.superuser.shell;
+
+/**
+ * Receiver of the shell classes' log lines. Nothing calls it yet.
+ */
+public interface LogSink {
+}
