@@ -916,9 +916,9 @@ public class BluetoothUtils {
 		try {
 			if (canReadFile(path)) {
 				input = new Scanner(new File(path));
-				// The "\z" delimiter returns the whole file as one token. An empty or unreadable
+				// The "\A" delimiter returns the whole file as one token. An empty or unreadable
 				// file ends up as null.
-				String s = input.useDelimiter("\\z").next();
+				String s = input.useDelimiter("\\A").next();
 				return s;
 			}
 		} catch (Exception e) {

@@ -35,17 +35,17 @@ public class AppStart {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/** The host's part, then MainActivity through create, start and resume. */
-	static MainActivity launch() throws Exception {
-		StandInPhone.install(RuntimeEnvironment.getApplication());
+	/** MainActivity through create, start and resume, as the phone shows it. */
+	public static MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
 	@Test
-	public void start() throws Exception {
-		MainActivity activity = launch();
+	public void show() throws Exception {
+		StandInPhone.install(RuntimeEnvironment.getApplication());
+		MainActivity activity = start();
 		System.out.println("== Log view ==\n" + ((TextView) activity.findViewById(R.id.context_info)).getText());
 		Switch main = (Switch) activity.findViewById(R.id.main_enable_switch);
 		System.out.println("== Main switch: " + (main.isChecked() ? "on" : "off") + (main.isEnabled() ? ", enabled" : ", disabled"));
