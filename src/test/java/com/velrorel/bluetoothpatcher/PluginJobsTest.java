@@ -117,6 +117,7 @@ public class PluginJobsTest extends AppTestBase {
 		assertTrue(state.isInstalled());
 		assertArrayEquals(Files.readAllBytes(Paths.get(state.appFolder.getLibPath())), Files.readAllBytes(Paths.get("/data/app-lib/" + LIB_NAME)));
 		assertTrue(rowSwitch(activity).isChecked());
+		assertTrue(logText(activity).startsWith("Stand-in plugin 1.0 enabled\n"));
 		assertTrue(logText(activity).contains("Stand-in Helper needs to be installed"));
 		assertEquals("Stand-in Helper is needed by Stand-in plugin. Install it from the store?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
