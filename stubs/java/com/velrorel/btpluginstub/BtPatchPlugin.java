@@ -73,20 +73,22 @@ public final class BtPatchPlugin extends BtPatchPluginStub {
 		return detailed ? status + ", version " + folder.readVersion() : status;
 	}
 
-	@Override
-	public void setFlag(String tag, int value) {
-		served("setFlag " + tag + " " + value);
+	/** Both setters set the named flag in the plugin's shared folder and record its version. */
+	private void setSharedFlag(String call, String tag, int value) {
+		served(call + " " + tag + " " + value);
 		SharedFolder folder = folder();
 		folder.setEnabled(tag, value != 0);
 		folder.writeVersion();
 	}
 
 	@Override
+	public void setFlag(String tag, int value) {
+		setSharedFlag("setFlag", tag, value);
+	}
+
+	@Override
 	public void setOption(String name, int value) {
-		served("setOption " + name + " " + value);
-		SharedFolder folder = folder();
-		folder.setEnabled(name, value != 0);
-		folder.writeVersion();
+		setSharedFlag("setOption", name, value);
 	}
 
 	@Override
