@@ -32,7 +32,6 @@ public final class RootShell {
             try {
                 OutputStream stdin = process.getOutputStream();
                 for (String command : commands) {
-                    SuLogger.logInfo(String.format("[%s+] %s", shell, command));
                     stdin.write((command + "\n").getBytes("UTF-8"));
                 }
                 stdin.write("exit\n".getBytes("UTF-8"));
