@@ -496,7 +496,7 @@ public class MainActivity extends Activity {
         PatchInstaller.addRemountCommands(cmdLines);
         patchInstaller.addInstallCommands(MainActivity.this, cmdLines, false, true);
         SharedFolder sharedFolder = patchInstaller.getPatch().sharedFolder;
-        cmdLines.add(". " + "/sdcard/bt_patch_check\n");
+        cmdLines.add(". " + BluetoothUtils.getExternalStoragePath() + "bt_patch_check\n");
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_install");
 
         patchInstaller = patchManager;

@@ -181,7 +181,7 @@ public final class PatchInstaller
          final PatchInstallState state = new PatchInstallState(activity, packageInfo.packageName, info.pluginLibName);
          final String dst = state.appFolder.getAppLibPath();
          // Falls back to the package name when the label is null or empty.
-         String applicationLabel = (String)packageManager.getApplicationLabel(packageInfo.applicationInfo);
+         String applicationLabel = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
          if(BluetoothUtils.isNullOrEmpty(applicationLabel)) {
             applicationLabel = packageInfo.packageName;
          }

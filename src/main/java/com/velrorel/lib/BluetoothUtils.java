@@ -922,6 +922,9 @@ public class BluetoothUtils {
 				return s;
 			}
 		} catch (Exception e) {
+		} finally {
+			if (input != null)
+				input.close();
 		}
 		return null;
 	}

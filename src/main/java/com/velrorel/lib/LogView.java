@@ -3,7 +3,6 @@ package com.velrorel.lib;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.SpannableString;
-import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.format.Time;
 import android.text.style.ForegroundColorSpan;
@@ -161,7 +160,7 @@ public final class LogView {
 
 	public String getText2() {
 		TextView text = (TextView) activity.findViewById(viewId);
-		SpannableStringBuilder spans = (SpannableStringBuilder) text.getText();
+		CharSequence spans = text.getText();
 		return spans.toString();
 	}
 	

@@ -164,6 +164,7 @@ public class PatchJobsTest extends AppTestBase {
 		assertTrue(read(install).contains("\nln -s " + APP_LIB + " " + FIRMWARE + "\n"));
 		assertTrue(read(uninstall).contains("\nrm -f /system/vendor/lib/hw/libz2_bt_*\n"));
 		assertTrue(read(check).contains("\nif cmp " + FIRMWARE + " "));
+		assertTrue(read(install).endsWith("\n. " + check.getPath() + "\n"));
 		Files.write(uninstall.toPath(), "old text".getBytes());
 		for (File script : new File[] { install, uninstall, check })
 			script.setLastModified(1000);

@@ -166,7 +166,9 @@ public class RulesTest extends AppTestBase {
 	@Test
 	public void logViewLinesAndColours() {
 		MainActivity activity = AppStart.start();
+		((TextView) activity.findViewById(R.id.context_info)).setText("", TextView.BufferType.NORMAL);
 		LogView log = new LogView(activity, R.id.context_info, 3);
+		assertEquals("", log.render().getText2());
 		log.setLine(0, "zero");
 		log.setLine(0, "");
 		log.setError(1, "one");
