@@ -20,8 +20,7 @@ implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // -1 is DialogInterface.BUTTON_POSITIVE
-    if (which == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       BluetoothUtils.openWebSearch(activity, message);
     }
   }

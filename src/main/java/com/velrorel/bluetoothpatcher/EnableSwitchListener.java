@@ -1,5 +1,6 @@
 package com.velrorel.bluetoothpatcher;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
@@ -24,7 +25,7 @@ final class EnableSwitchListener implements CompoundButton.OnCheckedChangeListen
       // Assumes the switch's direct parent is the row that carries the package tag.
       final ViewGroup row = (ViewGroup)buttonView.getParent();
       if(this.adapter.selectedView != null) {
-         this.adapter.selectedView.setBackgroundColor(0);
+         this.adapter.selectedView.setBackgroundColor(Color.TRANSPARENT);
       }
       row.setBackgroundColor(this.adapter.highlightColor);
       final String name = (String)row.getTag();

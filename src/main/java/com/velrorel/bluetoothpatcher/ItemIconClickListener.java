@@ -1,5 +1,6 @@
 package com.velrorel.bluetoothpatcher;
 
+import android.graphics.Color;
 import android.view.View;
 
 import app.superuser.shell.PluginInfo;
@@ -25,7 +26,7 @@ final class ItemIconClickListener implements View.OnClickListener
       // Assumes the icon's direct parent is the tagged row.
       final View row = (View)v.getParent();
       if(this.adapter.selectedView != null) {
-         this.adapter.selectedView.setBackgroundColor(0);
+         this.adapter.selectedView.setBackgroundColor(Color.TRANSPARENT);
       }
       row.setBackgroundColor(this.adapter.highlightColor);
       final String name = (String)row.getTag();

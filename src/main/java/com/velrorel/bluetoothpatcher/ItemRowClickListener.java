@@ -1,5 +1,6 @@
 package com.velrorel.bluetoothpatcher;
 
+import android.graphics.Color;
 import android.view.View;
 
 import app.superuser.shell.PluginInfo;
@@ -20,7 +21,7 @@ final class ItemRowClickListener implements View.OnClickListener
    @Override
    public final void onClick(final View v) {
       if(this.adapter.selectedView != null) {
-         this.adapter.selectedView.setBackgroundColor(0);
+         this.adapter.selectedView.setBackgroundColor(Color.TRANSPARENT);
       }
       v.setBackgroundColor(this.adapter.highlightColor);
       final String name = (String)v.getTag();

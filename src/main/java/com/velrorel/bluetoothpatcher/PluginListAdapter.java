@@ -1,6 +1,7 @@
 package com.velrorel.bluetoothpatcher;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public final class PluginListAdapter extends ArrayAdapter {
 
    @Override
    public final View getView(final int position, final View cv, final ViewGroup parent) {
-      final LayoutInflater i = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+      final LayoutInflater i = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View row;
       // Recycled rows keep the click listeners attached at inflation. Those listeners read the row
       // tag, so resetting the tag below is what points them at the new plugin.
@@ -135,9 +136,8 @@ public final class PluginListAdapter extends ArrayAdapter {
          this.showStatus(patch, app);
       }
       else {
-         // 0 is transparent. This clears a highlight a recycled row may still carry from another
-         // plugin.
-         row.setBackgroundColor(0);
+         // This clears a highlight a recycled row may still carry from another plugin.
+         row.setBackgroundColor(Color.TRANSPARENT);
       }
       // The switch listener was removed before this point, so restoring the checked state here
       // never triggers a plugin toggle. It is attached again only at the end.

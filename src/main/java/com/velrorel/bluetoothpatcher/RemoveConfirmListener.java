@@ -16,9 +16,8 @@ final class RemoveConfirmListener implements DialogInterface.OnClickListener
    
    @Override
    public final void onClick(final DialogInterface dialog, final int which) {
-      // -1 is DialogInterface.BUTTON_POSITIVE. Only that button opens the store page; any other
-      // button does nothing here.
-      if(which == -1) {
+      // Only the positive button opens the store page; any other button does nothing here.
+      if(which == DialogInterface.BUTTON_POSITIVE) {
          BluetoothUtils.openMarketPage(this.activity, this.packageName);
       }
    }

@@ -14,8 +14,7 @@ implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     // Cleared before branching, so either button resets the shown flag.
     this.activity.blueBorneDialogShown = false;
-    // -1 is DialogInterface.BUTTON_POSITIVE
-    if (which == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       MainActivity.enableBlueBornePatch(this.activity, true);
     } else {
       // Any button other than positive turns the patch off.

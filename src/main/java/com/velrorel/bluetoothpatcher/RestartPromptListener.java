@@ -13,8 +13,7 @@ implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // -1 is DialogInterface.BUTTON_POSITIVE
-    if (which == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       dialog.dismiss();
       // The package uninstall is requested only if uninstallLoader reports success. On failure the
       // app stays installed.
