@@ -57,7 +57,7 @@ final class DebugInfoHandler extends Handler
       else
         builder.append(runningVersion).append("\n");
       builder.append(pluginLog);
-      BluetoothUtils.sendSupportEmail(this.activity, new StringBuilder(String.valueOf(proxy.getId())).append(" Debug Info").toString(), builder.toString());
+      BluetoothUtils.sendSupportEmail(this.activity, proxy.getId() + " Debug Info", builder.toString());
     }
     // Runs for every message code, not only 1, so the proxy, worker and dialog are always
     // released.

@@ -155,7 +155,6 @@ public class MainActivity extends Activity {
             if (DeviceInfo.isNougatOrLater()) {
                 try {
                     PackageInfo supersuInfo = this.getPackageManager().getPackageInfo("eu.chainfire.supersu", 0);
-                    String version = supersuInfo.versionName;
                     if (supersuInfo.versionCode < 279) {
                         supersuStatus = 1;
                     } else if (supersuInfo.versionCode == 279 && supersuInfo.versionName.compareTo("2.79-SR3") < 0) {
@@ -490,25 +489,21 @@ public class MainActivity extends Activity {
         refreshPluginList();
 
         // Write the install, uninstall and check scripts
-        PatchInstaller patchInstaller = patchManager;
         List cmdLines = new ArrayList();
         cmdLines.add("echo \"Innstalling Bluetooth+ patch...\"");
         PatchInstaller.addRemountCommands(cmdLines);
-        patchInstaller.addInstallCommands(MainActivity.this, cmdLines, false, true);
-        SharedFolder sharedFolder = patchInstaller.getPatch().sharedFolder;
+        patchManager.addInstallCommands(MainActivity.this, cmdLines, false, true);
         cmdLines.add(". " + BluetoothUtils.getExternalStoragePath() + "bt_patch_check\n");
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_install");
 
-        patchInstaller = patchManager;
         cmdLines = new ArrayList();
         cmdLines.add("echo \"Uninstalling Bluetooth+ patch...\"");
         PatchInstaller.addRemountCommands(cmdLines);
-        patchInstaller.addRemoveCommands(cmdLines, false, true);
+        patchManager.addRemoveCommands(cmdLines, false, true);
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_uninstall");
 
-        patchInstaller = patchManager;
         cmdLines = new ArrayList();
-        patchInstaller.addPatchCommands(MainActivity.this, cmdLines);
+        patchManager.addPatchCommands(MainActivity.this, cmdLines);
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_check");
     }
 }

@@ -15,7 +15,7 @@ final class NoRootWarning implements Runnable
    
    @Override
    public final void run() {
-      final String msg = String.valueOf(this.installHandler.activity.getString(R.string.Warning)) + ": " + this.installHandler.activity.getString(R.string.no_su_msg);
+      final String msg = this.installHandler.activity.getString(R.string.Warning) + ": " + this.installHandler.activity.getString(R.string.no_su_msg);
       BluetoothUtils.showToast(this.installHandler.activity, msg);
    }
 }

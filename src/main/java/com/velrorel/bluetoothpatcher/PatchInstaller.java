@@ -45,8 +45,7 @@ public final class PatchInstaller
    public static synchronized PatchInstaller getInstance(final Context context) {
       if(PatchInstaller.instance == null) {
          DeviceInfo.checkDevice();
-         final PatchInstaller instance = new PatchInstaller(context);
-         PatchInstaller.instance = instance;
+         instance = new PatchInstaller(context);
          final PatchInstallState patch = instance.patch;
          // The version file is written only when the shared data directory is first created, so an
          // existing directory keeps its recorded version.
@@ -68,7 +67,7 @@ public final class PatchInstaller
       String log = "";
       boolean isRootAvailable = PluginInfo.isSuAvailable();
       if(!isRootAvailable) {
-         log = String.valueOf(log) + "Failed, cannot get root permission!";
+         log += "Failed, cannot get root permission!";
       }
       
       // On Nougat and later, /vendor is remounted as well. Each read-write remount before the
@@ -76,24 +75,16 @@ public final class PatchInstaller
       if(addRemount) {
          List<String> newList = new ArrayList<String>();
          if(DeviceInfo.isNougatOrLater()) {
-            if(addRemount) {
-               newList.add("sleep 1 && mount -o rw,remount /system && sleep 2");
-               newList.add("sleep 1 && mount -o rw,remount /vendor && sleep 2");
-            }
+            newList.add("sleep 1 && mount -o rw,remount /system && sleep 2");
+            newList.add("sleep 1 && mount -o rw,remount /vendor && sleep 2");
             newList.addAll(commands);
-            if(addRemount) {
-               newList.add("sleep 1 && mount -o ro,remount /system");
-               newList.add("sleep 1 && mount -o ro,remount /vendor");
-            }
+            newList.add("sleep 1 && mount -o ro,remount /system");
+            newList.add("sleep 1 && mount -o ro,remount /vendor");
          }
          else {
-            if(addRemount) {
-               newList.add("sleep 1 && mount -rw -o remount /system && sleep 2");
-            }
+            newList.add("sleep 1 && mount -rw -o remount /system && sleep 2");
             newList.addAll(commands);
-            if(addRemount) {
-               newList.add("sleep 1 && mount -ro -o remount /system");
-            }
+            newList.add("sleep 1 && mount -ro -o remount /system");
          }
          commands = newList;
       }
@@ -292,7 +283,7 @@ public final class PatchInstaller
       report.append("\nSu binary exist: " + BluetoothUtils.isRooted());
       report.append("\nSuper user app: " + BluetoothUtils.getSuperUserInfo(context));
       // The report includes the full text of the install script file in external storage.
-      final String comfileName = String.valueOf(BluetoothUtils.getExternalStoragePath()) + "bt_patch_install";
+      final String comfileName = BluetoothUtils.getExternalStoragePath() + "bt_patch_install";
       report.append("\nInstall script: " + comfileName + "\n" + BluetoothUtils.readTextFile(comfileName));
       report.append("\nLoader install error: " + this.loaderError + "\nPlugin install state:");
       final List<PackageInfo> plugins = BluetoothUtils.getInstalledPlugins(context);

@@ -41,7 +41,7 @@ public final class PluginListAdapter extends ArrayAdapter {
    private final ArrayList             plugins;
 
    public PluginListAdapter(final MainActivity activity, final ArrayList plugins) {
-      super((Context)activity, R.layout.list_item, plugins);
+      super(activity, R.layout.list_item, plugins);
       highlightColor = activity.getResources().getColor(R.color.LightGreen);
       this.activity = activity;
       this.plugins = plugins;
@@ -65,14 +65,14 @@ public final class PluginListAdapter extends ArrayAdapter {
 
    final void showStatus(final PatchInstallState patch, final PluginInfo appPlugin) {
       final LogView logView = activity.logView;
-      final String loaderError = PatchInstaller.getInstance((Context)activity).getLoaderError();
+      final String loaderError = PatchInstaller.getInstance(activity).getLoaderError();
       if(!loaderError.isEmpty() || appPlugin == null) {
          logView.setError(0, loaderError);
       }
       else {
-         final String line = String.valueOf(appPlugin.title) + " " + appPlugin.version + " ";
+         final String line = appPlugin.title + " " + appPlugin.version + " ";
          final String template = patch.isInstalled() ? activity.getString(R.string.enabled) : activity.getString(R.string.disabled);
-         logView.setLine(0, String.valueOf(line) + template);
+         logView.setLine(0, line + template);
       }
       logView.render();
    }
@@ -119,12 +119,12 @@ public final class PluginListAdapter extends ArrayAdapter {
       }
       else {
          row = i.inflate(R.layout.list_item, parent, false);
-         ((ImageButton)row.findViewById(R.id.item_icon)).setOnClickListener((View.OnClickListener)new ItemIconClickListener(this));
-         row.setOnClickListener((View.OnClickListener)new ItemRowClickListener(this));
+         ((ImageButton)row.findViewById(R.id.item_icon)).setOnClickListener(new ItemIconClickListener(this));
+         row.setOnClickListener(new ItemRowClickListener(this));
       }
       ((Switch)row.findViewById(R.id.enable_switch)).setOnCheckedChangeListener(null);
       final PluginInfo app = (PluginInfo)this.plugins.get(position);
-      row.setTag((Object)app.packageName);
+      row.setTag(app.packageName);
       final ImageView imageView = (ImageView)row.findViewById(R.id.item_icon);
       final Switch switcha = (Switch)row.findViewById(R.id.enable_switch);
       final PatchInstallState patch = new PatchInstallState(this.activity, app.packageName, app.dataPath);
@@ -142,13 +142,12 @@ public final class PluginListAdapter extends ArrayAdapter {
       // The switch listener was removed before this point, so restoring the checked state here
       // never triggers a plugin toggle. It is attached again only at the end.
       switcha.setChecked(patch.isInstalled());
-      final PatchInstaller loader = PatchInstaller.getInstance((Context)this.activity);
-      loader.isUpToDate();
+      final PatchInstaller loader = PatchInstaller.getInstance(this.activity);
       // Toggling is only allowed while the loader is enabled, present and matching its source.
       switcha.setEnabled(loader.isUpToDate());
       imageView.setImageDrawable(app.icon);
-      ((TextView)row.findViewById(R.id.pluginName)).setText((CharSequence)app.title);
-      ((TextView)row.findViewById(R.id.pluginExplain)).setText((CharSequence)app.description);
+      ((TextView)row.findViewById(R.id.pluginName)).setText(app.title);
+      ((TextView)row.findViewById(R.id.pluginExplain)).setText(app.description);
       ((Switch)row.findViewById(R.id.enable_switch)).setOnCheckedChangeListener(new EnableSwitchListener(this));
       return row;
    }

@@ -20,7 +20,7 @@ final class RestartNotifier implements Runnable
    
    @Override
    public final void run() {
-      final String msg = String.valueOf(this.appLabel) + " " + (this.enable ? this.installHandler.activity.getString(R.string.Enabling) : this.installHandler.activity.getString(R.string.Disabling)) + ". " + this.installHandler.activity.getString(R.string.restart_device);
+      final String msg = this.appLabel + " " + (this.enable ? this.installHandler.activity.getString(R.string.Enabling) : this.installHandler.activity.getString(R.string.Disabling)) + ". " + this.installHandler.activity.getString(R.string.restart_device);
       BluetoothUtils.showToast(this.installHandler.activity, msg);
       this.installHandler.activity.logView.addInfo(msg);
    }

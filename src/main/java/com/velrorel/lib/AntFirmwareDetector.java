@@ -109,8 +109,6 @@ public final class AntFirmwareDetector {
 			}
 		}
 
-		possibleAntFirmwareChip = "";
-
 		String[] mFirmwareFiles = BluetoothUtils.getFirmwareFiles();
 
 		if (mFirmwareFiles != null) {
@@ -174,13 +172,11 @@ public final class AntFirmwareDetector {
 			// Any exception while listing or checking one directory is swallowed, and the scan
 			// moves on to the next directory.
 			try {
-				File f;
-				f = new File(firmwarePath);
-				File[] fll = f.listFiles();
+				File[] files = new File(firmwarePath).listFiles();
 
 				// listFiles returns null for a missing or unreadable directory.
-				if (fll != null) {
-					for (File file : fll) {
+				if (files != null) {
+					for (File file : files) {
 						String file_no_path = file.getName();
 
 						// Only the first accepted name is kept, with its directory prefixed. The

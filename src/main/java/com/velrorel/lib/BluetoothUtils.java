@@ -741,7 +741,7 @@ public class BluetoothUtils {
 					}
 				}
 				if (result.size() > 0) {
-					return (String[]) result.toArray(new String[0]);
+					return result.toArray(new String[0]);
 				}
 			} catch (Exception e) {
 			}

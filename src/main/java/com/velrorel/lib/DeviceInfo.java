@@ -15,8 +15,6 @@ public final class DeviceInfo {
 	
 	static {
 		releaseName = Build.VERSION.RELEASE;
-		
-		final String HOST = Build.HOST;
 	}
 	
     public static boolean isAffectedDevice() {
