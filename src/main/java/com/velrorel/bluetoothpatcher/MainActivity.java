@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class MainActivity extends Activity {
 
-    private static final Map minPluginVersions = new HashMap();
+    private static final Map<String, Integer> minPluginVersions = new HashMap<String, Integer>();
     static {
         // Minimum required version codes, not version names.
         minPluginVersions.put("com.velrorel.antplus", 30000);
@@ -84,11 +84,11 @@ public class MainActivity extends Activity {
         activity.setBlueBornePatch(true);
     }
 
-    private static void writeLinesIfChanged(List lines, String fileName) {
+    private static void writeLinesIfChanged(List<String> lines, String fileName) {
         StringBuilder sb = new StringBuilder();
         int totalLines = lines.size();
         for (int i = 0; i < totalLines; ++i) {
-            sb.append((String) lines.get(i));
+            sb.append(lines.get(i));
             if (i != totalLines - 1) sb.append("\n");
         }
         String patchContent = sb.toString();
@@ -276,14 +276,13 @@ public class MainActivity extends Activity {
         final ListView view = (ListView) findViewById(R.id.listview);
         view.removeAllViewsInLayout();
 
-        ArrayList pluginInfoList = new ArrayList();
-        List packageInfoList = BluetoothUtils.getInstalledPlugins(this);
+        ArrayList<PluginInfo> pluginInfoList = new ArrayList<PluginInfo>();
+        List<PackageInfo> packageInfoList = BluetoothUtils.getInstalledPlugins(this);
 
-        for (Object aPackageInfoList : packageInfoList) {
-            final PackageInfo packInfo = (PackageInfo) aPackageInfoList;
+        for (final PackageInfo packInfo : packageInfoList) {
             log.warn("generatePluginList", "found plugin:" + packInfo.packageName);
             boolean isPackageDisabled = false;
-            Integer minVersion = (Integer)minPluginVersions.get(packInfo.packageName);
+            Integer minVersion = minPluginVersions.get(packInfo.packageName);
             if (minVersion != null && packInfo.versionCode < minVersion) {
                 String pluginTitle = packInfo.applicationInfo.loadLabel(getPackageManager()).toString();
                 String pluginPackage = packInfo.packageName;
@@ -304,12 +303,12 @@ public class MainActivity extends Activity {
         addBundledPlugins(pluginInfoList);
 
         if (pluginInfoList.size() > 0 && PluginListAdapter.getSelectedPackage().isEmpty())
-            PluginListAdapter.setSelectedPackage(((PluginInfo)pluginInfoList.get(0)).packageName);
+            PluginListAdapter.setSelectedPackage(pluginInfoList.get(0).packageName);
         view.setAdapter(new PluginListAdapter(this, pluginInfoList));
     }
 
-    private void addBundledPlugins(ArrayList infoList) {
-        ArrayList bundledInfo = new ArrayList();
+    private void addBundledPlugins(ArrayList<PluginInfo> infoList) {
+        ArrayList<PluginInfo> bundledInfo = new ArrayList<PluginInfo>();
         final Drawable hiddIcon = getResources().getDrawable(R.drawable.hidd_ic_launcher);
         PluginInfo hiddInfo = new PluginInfo(hiddIcon, "Bluetooth Mouse & Keyboard", "com.velrorel.btpluginhidd", "", "1.0", "Enable Bluetooth HID device profile. Let your phone remote control PC as real Bluetooth mouse & keyboard. No server software required. Free trial");
         hiddInfo.state = PluginState.releasedNotInstalled;
@@ -320,20 +319,14 @@ public class MainActivity extends Activity {
         antInfo.state = PluginState.releasedNotInstalled;
         bundledInfo.add(antInfo);
 
-        for (Object aInfoList : infoList) {
-            PluginInfo installedPlugin = (PluginInfo) aInfoList;
-
-            for (Object aBundledInfo : bundledInfo) {
-                PluginInfo bundledPlugin = (PluginInfo) aBundledInfo;
-
+        for (PluginInfo installedPlugin : infoList) {
+            for (PluginInfo bundledPlugin : bundledInfo) {
                 if (bundledPlugin.packageName.equals(installedPlugin.packageName))
                     bundledPlugin.state = PluginState.removed;
             }
         }
 
-        for (Object aBundledInfo : bundledInfo) {
-            PluginInfo bundlePlugin = (PluginInfo) aBundledInfo;
-
+        for (PluginInfo bundlePlugin : bundledInfo) {
             if (bundlePlugin.state != PluginState.removed)
                 infoList.add(bundlePlugin);
         }
@@ -489,20 +482,20 @@ public class MainActivity extends Activity {
         refreshPluginList();
 
         // Write the install, uninstall and check scripts
-        List cmdLines = new ArrayList();
+        List<String> cmdLines = new ArrayList<String>();
         cmdLines.add("echo \"Innstalling Bluetooth+ patch...\"");
         PatchInstaller.addRemountCommands(cmdLines);
         patchManager.addInstallCommands(MainActivity.this, cmdLines, false, true);
         cmdLines.add(". " + BluetoothUtils.getExternalStoragePath() + "bt_patch_check\n");
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_install");
 
-        cmdLines = new ArrayList();
+        cmdLines = new ArrayList<String>();
         cmdLines.add("echo \"Uninstalling Bluetooth+ patch...\"");
         PatchInstaller.addRemountCommands(cmdLines);
         patchManager.addRemoveCommands(cmdLines, false, true);
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_uninstall");
 
-        cmdLines = new ArrayList();
+        cmdLines = new ArrayList<String>();
         patchManager.addPatchCommands(MainActivity.this, cmdLines);
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_check");
     }

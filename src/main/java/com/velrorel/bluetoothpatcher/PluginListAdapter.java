@@ -13,7 +13,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import app.superuser.shell.PluginInfo;
 
@@ -25,7 +24,7 @@ import com.velrorel.lib.TaggedLog;
  * List adapter for plugin rows. The selected package is a static field shared by every adapter
  * instance and by the row listeners, and each row is matched to it through its tag.
  */
-public final class PluginListAdapter extends ArrayAdapter {
+public final class PluginListAdapter extends ArrayAdapter<PluginInfo> {
    private final static TaggedLog      log             = new TaggedLog("ListAdapter");
    final MainActivity                  activity;
    final int                           highlightColor;
@@ -38,9 +37,9 @@ public final class PluginListAdapter extends ArrayAdapter {
     * recycled views can make it point at a row now showing a different plugin.
     */
    View                                selectedView    = null;
-   private final ArrayList             plugins;
+   private final ArrayList<PluginInfo> plugins;
 
-   public PluginListAdapter(final MainActivity activity, final ArrayList plugins) {
+   public PluginListAdapter(final MainActivity activity, final ArrayList<PluginInfo> plugins) {
       super(activity, R.layout.list_item, plugins);
       highlightColor = activity.getResources().getColor(R.color.LightGreen);
       this.activity = activity;
@@ -89,9 +88,7 @@ public final class PluginListAdapter extends ArrayAdapter {
       if(selectedName == null || selectedName.isEmpty()) {
          return null;
       }
-      final Iterator iterator = plugins.iterator();
-      while(iterator.hasNext()) {
-         final PluginInfo app = (PluginInfo)iterator.next();
+      for(final PluginInfo app: plugins) {
          if(app.packageName.equals(selectedName)) {
             return app;
          }
@@ -123,7 +120,7 @@ public final class PluginListAdapter extends ArrayAdapter {
          row.setOnClickListener(new ItemRowClickListener(this));
       }
       ((Switch)row.findViewById(R.id.enable_switch)).setOnCheckedChangeListener(null);
-      final PluginInfo app = (PluginInfo)this.plugins.get(position);
+      final PluginInfo app = this.plugins.get(position);
       row.setTag(app.packageName);
       final ImageView imageView = (ImageView)row.findViewById(R.id.item_icon);
       final Switch switcha = (Switch)row.findViewById(R.id.enable_switch);

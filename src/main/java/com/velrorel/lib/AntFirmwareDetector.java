@@ -25,7 +25,7 @@ public final class AntFirmwareDetector {
 	private boolean found = false;
 
 	private static String systemFileList = null;
-	private static List searchResults = null;
+	private static List<String> searchResults = null;
 
 	// ///////////////////////////////////////////////////////////////////////
 
@@ -102,7 +102,7 @@ public final class AntFirmwareDetector {
 		// getFirmwareFiles returns null. Later calls reuse the cached results.
 		if (BluetoothUtils.getFirmwareFiles() == null) {
 			if (AntFirmwareDetector.systemFileList == null) {
-				searchResults = new ArrayList();
+				searchResults = new ArrayList<String>();
 
 				AntFirmwareDetector.systemFileList = BluetoothUtils.dumpFirmwareFiles(true);
 				BluetoothUtils.searchFiles("/", new String[] { "bcm", ".hcd" }, searchResults, true);
@@ -135,7 +135,7 @@ public final class AntFirmwareDetector {
 			report += "\n\nFirmware search result:";
 
 			if (searchResults.size() > 0) {
-				for (String s : (List<String>) searchResults) {
+				for (String s : searchResults) {
 					report += "\n" + s;
 				}
 			} else {

@@ -27,7 +27,7 @@ public final class LogView {
 
 	private final static int infoColor = Color.argb(255, 51, 102, 0);
 	
-	private List entries = new ArrayList();
+	private List<String> entries = new ArrayList<String>();
 	
 	public LogView(Activity activity, int AppIntIdAdd, int AppIntIdAdd2) {
 		this.activity = activity;
@@ -91,7 +91,7 @@ public final class LogView {
 			text.append("_______________________________\n");
 
 		for (int idx = entries.size() - 1; idx >= 0; --idx) {
-			String entry = (String) entries.get(idx);
+			String entry = entries.get(idx);
 
 			ForegroundColorSpan foregroundSpan;
 
