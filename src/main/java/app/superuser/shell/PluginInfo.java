@@ -10,15 +10,15 @@ public class PluginInfo {
     public final String packageName;
     public final String version;
     public final String description;
-    public final String dataPath;
+    public final String libName;
     public PluginState state;
 
-    public PluginInfo(Drawable icon, String title, String packageName, String dataPath, String version, String description) {
+    public PluginInfo(Drawable icon, String title, String packageName, String libName, String version, String description) {
         this.state = PluginState.installed;
         this.icon = icon;
         this.title = title;
         this.packageName = packageName;
-        this.dataPath = dataPath;
+        this.libName = libName;
         this.version = version;
         this.description = description;
     }

@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 import com.velrorel.lib.BluetoothUtils;
 
 /**
- * Acts only on the positive button, passing the stored message to openMarketPage; other buttons do
- * nothing.
+ * Acts only on the positive button, passing the stored package name to openMarketPage; other
+ * buttons do nothing.
  */
 final class ConfirmOpenListener
 implements DialogInterface.OnClickListener {
   private MainActivity activity;
-  private final String message;
+  private final String packageName;
 
-  ConfirmOpenListener(MainActivity activity, String message) {
+  ConfirmOpenListener(MainActivity activity, String packageName) {
     this.activity = activity;
-    this.message  = message;
+    this.packageName = packageName;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     if (which == DialogInterface.BUTTON_POSITIVE) {
-      BluetoothUtils.openMarketPage(activity, message);
+      BluetoothUtils.openMarketPage(activity, packageName);
     }
   }
 }

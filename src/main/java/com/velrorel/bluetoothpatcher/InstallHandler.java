@@ -66,7 +66,7 @@ final class InstallHandler extends Handler
             if(commands.size() > 0) {
                // The copies run inside read-write remounts. If root is missing they are skipped,
                // and a warning is posted to the UI thread.
-               PatchInstaller.prepareRootCommands(commands, true);
+               PatchInstaller.runRootCommands(commands, true);
                if(!activity.isRootAvailable()) {
                   activity.runOnUiThread(new NoRootWarning(this));
                }

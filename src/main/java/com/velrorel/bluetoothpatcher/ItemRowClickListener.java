@@ -30,7 +30,7 @@ final class ItemRowClickListener implements View.OnClickListener
          PluginListAdapter.selectedPackage = name;
          final PluginInfo selectedApp = this.adapter.findPlugin(name);
          if(selectedApp != null) {
-            final PatchInstallState patch = new PatchInstallState(this.adapter.activity, selectedApp.packageName, selectedApp.dataPath);
+            final PatchInstallState patch = new PatchInstallState(this.adapter.activity, selectedApp.packageName, selectedApp.libName);
             this.adapter.showStatus(patch, selectedApp);
          }
       }

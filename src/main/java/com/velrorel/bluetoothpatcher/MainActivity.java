@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
     }
 
     private void setBlueBornePatch(boolean setToEnabled) {
-        patchManager.getPatch().setPatchEnabled(setToEnabled);
+        patchManager.getPatch().setBlueBornePatchEnabled(setToEnabled);
 
         int statusStringId;
         if (setToEnabled) statusStringId = R.string.Enabling_blueborne_patch;
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
     protected final void refreshState() {
         boolean safeToPatch = true;
-        if (LibPaths.unusedPath.isEmpty()) {
+        if (LibPaths.btStackName.isEmpty()) {
             logView.setError(1, getString(R.string.unknown_bt_stack));
             new MessageDialog(this, ButtonType.ok, MessageType.error).showResource(R.string.unknown_bt_stack);
             safeToPatch = false;
@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
             dialog.showTextWithButtons(msgText, new RestartDialogListener(this));
         }
 
-        if (state.sharedFolder.isEnabled("btstack_blueborne_patch") && state.isPatchEnabled())
+        if (state.sharedFolder.isEnabled("btstack_blueborne_patch") && state.isBlueBornePatchEnabled())
             logView.setLine(2, getString(R.string.blueborne_activated_in_btstack));
         else
             logView.setWarning(2, getString(R.string.blueborne_not_activated_in_btstack));
@@ -229,13 +229,13 @@ public class MainActivity extends Activity {
         logView.render();
     }
 
-    public final void togglePlugin(String pluginName, String packageName, boolean isInstalled) {
+    public final void togglePlugin(String pluginName, String packageName, boolean enable) {
         HandlerThread handlerThread = new HandlerThread("enabling");
         handlerThread.start();
-        InstallHandler handler = new InstallHandler(this, handlerThread.getLooper(), packageName, isInstalled, handlerThread, pluginName);
+        InstallHandler handler = new InstallHandler(this, handlerThread.getLooper(), packageName, enable, handlerThread, pluginName);
 
         String progressMsg;
-        if (isInstalled) progressMsg = getString(R.string.Enabling);
+        if (enable) progressMsg = getString(R.string.Enabling);
         else progressMsg = getString(R.string.Disabling);
 
         showProgress(progressMsg + " " + pluginName);
@@ -336,8 +336,8 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Prepare paths on first launch
         if (LibPaths.firmwarePath == null) {
-            LibPaths.firmwarePath = N.getBuildInfo();
-            LibPaths.unusedPath = N.getPatchVersion();
+            LibPaths.firmwarePath = N.getFirmwarePath();
+            LibPaths.btStackName = N.getBtStackName();
             LibPaths.appDataDir = BluetoothUtils.getAppDataRoot(this);
             LibPaths.sharedDataDir = BluetoothUtils.getExternalDataDir(this);
             if (!BluetoothUtils.fileExists(LibPaths.sharedDataDir))
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
                 break;
             }
             case R.id.action_blueborne_patch:
-                setBlueBornePatch(!patchManager.getPatch().isPatchEnabled());
+                setBlueBornePatch(!patchManager.getPatch().isBlueBornePatchEnabled());
                 break;
             case R.id.action_my_playstore:
                 BluetoothUtils.openDeveloperPage(this);
@@ -417,10 +417,10 @@ public class MainActivity extends Activity {
                 else {
                     String pluginPackage = PluginListAdapter.getSelectedPackage();
                     String pluginTitle = adapter.getSelectedLabel();
-                    String fileBasePath = selected.dataPath;
+                    String libName = selected.libName;
                     showProgress(getString(R.string.collecting_debug_info));
                     if (selected.state == PluginState.installed && adapter.getCount() > 0 && !pluginPackage.isEmpty()) {
-                        PatchInstallState state = new PatchInstallState(MainActivity.this, pluginPackage, fileBasePath);
+                        PatchInstallState state = new PatchInstallState(MainActivity.this, pluginPackage, libName);
                         if (isAntSupported(selected.packageName)) {
                             String str = state.sharedFolder.isEnabled("runtimeFirmwarePatch") ? getString(R.string.enabled) : getString(R.string.disabled);
                             logView.addInfo("Runtime firmware patch " + str);
@@ -431,7 +431,7 @@ public class MainActivity extends Activity {
                         }
 
                         logView.render();
-                        String report = logView.getText2();
+                        String report = logView.getText();
                         int pluginId = patchInfo.pluginId;
                         HandlerThread handlerThread = new HandlerThread("email debug info");
                         handlerThread.start();
@@ -443,7 +443,7 @@ public class MainActivity extends Activity {
                         StringBuilder sb = new StringBuilder();
                         String patchReport = PatchInstaller.getInstance(this).buildReport(this);
 
-                        sb.append(logView.getText2()).append("____________\n").append(patchReport);
+                        sb.append(logView.getText()).append("____________\n").append(patchReport);
                         sb.append("\n____________\nCheck ANT+ support:\n____________").append(AntFirmwareDetector.getFirmwareReport());
                         BluetoothUtils.sendSupportEmail(MainActivity.this, "Bluetooth +  Debug Info", sb.toString());
                         progressDialog.dismiss();
@@ -461,16 +461,16 @@ public class MainActivity extends Activity {
         PluginInfo selected = PluginListAdapter.getSelectedPlugin(MainActivity.this);
         MenuItem itemAutoLoad = menu.findItem(R.id.action_auto_load);
         if (selected != null && DeviceInfo.isAffectedDevice()) {
-            PatchInstallState state = new PatchInstallState(MainActivity.this, selected.packageName, selected.dataPath);
+            PatchInstallState state = new PatchInstallState(MainActivity.this, selected.packageName, selected.libName);
             boolean isSupported = isAntSupported(selected.packageName);
-            boolean runListenerPatchEnabled = state.sharedFolder.isEnabled("runtimeFirmwarePatch");
+            boolean runtimeFirmwarePatchEnabled = state.sharedFolder.isEnabled("runtimeFirmwarePatch");
 
-            itemAutoLoad.setVisible(isSupported).setChecked(runListenerPatchEnabled);
+            itemAutoLoad.setVisible(isSupported).setChecked(runtimeFirmwarePatchEnabled);
         }
         else
             itemAutoLoad.setVisible(false);
         MenuItem itemBlueBorne = menu.findItem(R.id.action_blueborne_patch);
-        itemBlueBorne.setChecked(patchManager.getPatch().isPatchEnabled());
+        itemBlueBorne.setChecked(patchManager.getPatch().isBlueBornePatchEnabled());
         itemBlueBorne.setEnabled(patchManager.isUpToDate());
         return true;
     }
@@ -496,7 +496,7 @@ public class MainActivity extends Activity {
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_uninstall");
 
         cmdLines = new ArrayList<String>();
-        patchManager.addPatchCommands(MainActivity.this, cmdLines);
+        patchManager.addCheckCommands(MainActivity.this, cmdLines);
         writeLinesIfChanged(cmdLines, BluetoothUtils.getExternalStoragePath() + "bt_patch_check");
     }
 }

@@ -61,13 +61,13 @@ public final class PatchInstaller
    }
    
    // Runs the commands as root, optionally wrapped in read-write remounts of the system partitions
-   public static String prepareRootCommands(List<String> commands, final boolean addRemount) {
+   public static String runRootCommands(List<String> commands, final boolean addRemount) {
       // Returns an empty string on success. The only failure reported is missing root, and without
       // root nothing is executed.
-      String log = "";
+      String error = "";
       boolean isRootAvailable = PluginInfo.isSuAvailable();
       if(!isRootAvailable) {
-         log += "Failed, cannot get root permission!";
+         error += "Failed, cannot get root permission!";
       }
       
       // On Nougat and later, /vendor is remounted as well. Each read-write remount before the
@@ -92,7 +92,7 @@ public final class PatchInstaller
       if(isRootAvailable && commands != null && commands.size() > 0) {
          RootShell.execute("su", commands.toArray(new String[commands.size()]), null, false);
       }
-      return log;
+      return error;
    }
    
    /**
@@ -143,7 +143,7 @@ public final class PatchInstaller
          else if(PluginInfo.isSuAvailable()) {
             final List<String> commands = new ArrayList<String>();
             commands.add(BluetoothUtils.getKillBluetoothCommand());
-            prepareRootCommands(commands, false);
+            runRootCommands(commands, false);
             result = true;
          }
       }
@@ -158,7 +158,7 @@ public final class PatchInstaller
     * Adds shell checks that echo whether each library matches its source; cmp exits 0 only when
     * the files are identical.
     */
-   public final void addPatchCommands(final MainActivity activity, final List<String> commands) {
+   public final void addCheckCommands(final MainActivity activity, final List<String> commands) {
       final AppFolder appFolder = patch.appFolder;
       commands.add("echo \"Checking Bluetooth+ patch...\"");
       final String src = appFolder.getLibPath();
@@ -196,10 +196,10 @@ public final class PatchInstaller
       this.loaderError = "";
       final List<String> commands = new ArrayList<String>();
       this.loaderError = BluetoothUtils.checkFileUsage(LibPaths.firmwarePath);
-      // Remounting is left to prepareRootCommands, and the shared copy goes to the data folder,
+      // Remounting is left to runRootCommands, and the shared copy goes to the data folder,
       // not sdcard.
       if(this.loaderError.isEmpty() && addInstallCommands(activity, commands, false, false)) {
-         this.loaderError = prepareRootCommands(commands, true);
+         this.loaderError = runRootCommands(commands, true);
          if(this.loaderError.isEmpty() && this.enablePatch(activity)) {
             result = true;
          }
@@ -257,7 +257,7 @@ public final class PatchInstaller
       final StringBuilder report = new StringBuilder();
       final PatchInstallState patch = this.patch;
       report.append("\nBluetooth+ version: " + patch.sharedFolder.readVersion());
-      report.append("\nBluetooth stack: " + N.getPatchVersion());
+      report.append("\nBluetooth stack: " + N.getBtStackName());
       report.append("\nManufacture: " + Build.MANUFACTURER);
       report.append("\nModel: " + Build.MODEL);
       report.append("\nHardware: " + Build.HARDWARE);
@@ -283,8 +283,8 @@ public final class PatchInstaller
       report.append("\nSu binary exist: " + BluetoothUtils.isRooted());
       report.append("\nSuper user app: " + BluetoothUtils.getSuperUserInfo(context));
       // The report includes the full text of the install script file in external storage.
-      final String comfileName = BluetoothUtils.getExternalStoragePath() + "bt_patch_install";
-      report.append("\nInstall script: " + comfileName + "\n" + BluetoothUtils.readTextFile(comfileName));
+      final String scriptName = BluetoothUtils.getExternalStoragePath() + "bt_patch_install";
+      report.append("\nInstall script: " + scriptName + "\n" + BluetoothUtils.readTextFile(scriptName));
       report.append("\nLoader install error: " + this.loaderError + "\nPlugin install state:");
       final List<PackageInfo> plugins = BluetoothUtils.getInstalledPlugins(context);
       for(final PackageInfo packageInfo: plugins) {
@@ -311,7 +311,7 @@ public final class PatchInstaller
       final List<String> commands = new ArrayList<String>();
       if(this.loaderError.isEmpty() && addRemoveCommands(commands, false, false)) {
          this.disablePatch(activity);
-         this.loaderError = prepareRootCommands(commands, true);
+         this.loaderError = runRootCommands(commands, true);
          completed = this.loaderError.isEmpty();
       }
       return completed;

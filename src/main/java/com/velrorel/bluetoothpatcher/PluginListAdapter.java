@@ -106,16 +106,16 @@ public final class PluginListAdapter extends ArrayAdapter<PluginInfo> {
    }
 
    @Override
-   public final View getView(final int position, final View cv, final ViewGroup parent) {
-      final LayoutInflater i = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+   public final View getView(final int position, final View convertView, final ViewGroup parent) {
+      final LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View row;
       // Recycled rows keep the click listeners attached at inflation. Those listeners read the row
       // tag, so resetting the tag below is what points them at the new plugin.
-      if(cv != null) {
-         row = cv;
+      if(convertView != null) {
+         row = convertView;
       }
       else {
-         row = i.inflate(R.layout.list_item, parent, false);
+         row = inflater.inflate(R.layout.list_item, parent, false);
          ((ImageButton)row.findViewById(R.id.item_icon)).setOnClickListener(new ItemIconClickListener(this));
          row.setOnClickListener(new ItemRowClickListener(this));
       }
@@ -123,8 +123,8 @@ public final class PluginListAdapter extends ArrayAdapter<PluginInfo> {
       final PluginInfo app = this.plugins.get(position);
       row.setTag(app.packageName);
       final ImageView imageView = (ImageView)row.findViewById(R.id.item_icon);
-      final Switch switcha = (Switch)row.findViewById(R.id.enable_switch);
-      final PatchInstallState patch = new PatchInstallState(this.activity, app.packageName, app.dataPath);
+      final Switch enableSwitch = (Switch)row.findViewById(R.id.enable_switch);
+      final PatchInstallState patch = new PatchInstallState(this.activity, app.packageName, app.libName);
       // The selected row is re-highlighted and re-recorded on every bind, which keeps selectedView
       // on the view currently showing that package.
       if(selectedPackage.equals(app.packageName)) {
@@ -138,10 +138,10 @@ public final class PluginListAdapter extends ArrayAdapter<PluginInfo> {
       }
       // The switch listener was removed before this point, so restoring the checked state here
       // never triggers a plugin toggle. It is attached again only at the end.
-      switcha.setChecked(patch.isInstalled());
+      enableSwitch.setChecked(patch.isInstalled());
       final PatchInstaller loader = PatchInstaller.getInstance(this.activity);
       // Toggling is only allowed while the loader is enabled, present and matching its source.
-      switcha.setEnabled(loader.isUpToDate());
+      enableSwitch.setEnabled(loader.isUpToDate());
       imageView.setImageDrawable(app.icon);
       ((TextView)row.findViewById(R.id.pluginName)).setText(app.title);
       ((TextView)row.findViewById(R.id.pluginExplain)).setText(app.description);

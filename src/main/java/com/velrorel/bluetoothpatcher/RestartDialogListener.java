@@ -18,7 +18,7 @@ implements DialogInterface.OnClickListener {
       MainActivity.enableBlueBornePatch(this.activity, true);
     } else {
       // Any button other than positive turns the patch off.
-      this.activity.patchManager.getPatch().setPatchEnabled(false);
+      this.activity.patchManager.getPatch().setBlueBornePatchEnabled(false);
     }
   }
 }

@@ -109,19 +109,19 @@ public final class AntFirmwareDetector {
 			}
 		}
 
-		String[] mFirmwareFiles = BluetoothUtils.getFirmwareFiles();
+		String[] firmwareFiles = BluetoothUtils.getFirmwareFiles();
 
-		if (mFirmwareFiles != null) {
+		if (firmwareFiles != null) {
 			// first entry is the directory, the rest are file names
-			for (int i = 1; i < mFirmwareFiles.length; i++) {
-				String currentFile = mFirmwareFiles[0] + mFirmwareFiles[i];
+			for (int i = 1; i < firmwareFiles.length; i++) {
+				String currentFile = firmwareFiles[0] + firmwareFiles[i];
 
 				// A "*" is placed before each name for which N.isANTFirmware returns true.
 				if (N.isANTFirmware(currentFile)) {
 					possibleAntFirmwareChip += "*";
 				}
 
-				possibleAntFirmwareChip += mFirmwareFiles[i] + " ";
+				possibleAntFirmwareChip += firmwareFiles[i] + " ";
 			} // for
 		}
 
@@ -177,15 +177,15 @@ public final class AntFirmwareDetector {
 				// listFiles returns null for a missing or unreadable directory.
 				if (files != null) {
 					for (File file : files) {
-						String file_no_path = file.getName();
+						String fileName = file.getName();
 
 						// Only the first accepted name is kept, with its directory prefixed. The
 						// field is static, so the value persists across instances.
-						if (bcmChipName.isEmpty() && BluetoothUtils.isBcmFirmwareName(file_no_path)) {
-							bcmChipName = firmwarePath + file_no_path;
+						if (bcmChipName.isEmpty() && BluetoothUtils.isBcmFirmwareName(fileName)) {
+							bcmChipName = firmwarePath + fileName;
 						}
 
-						String ref = matchBcmFirmware(file_no_path);
+						String ref = matchBcmFirmware(fileName);
 
 						if (!ref.isEmpty()) {
 							// The first BCM match accepted by N.isANTFirmware ends the whole scan.

@@ -778,13 +778,13 @@ public class BluetoothUtils {
 	 */
 	public static int openSocketFd(int socketType) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice mBluetoothDevice = adapter
+		BluetoothDevice bluetoothDevice = adapter
 				.getRemoteDevice(getRemoteAddress());
 		// Get a BluetoothSocket for a connection with the
 		// given BluetoothDevice
 		BluetoothSocket socket = null;
 		try {
-			socket = mBluetoothDevice
+			socket = bluetoothDevice
 					.createRfcommSocketToServiceRecord(sppUuid);
 			// The private mType is overwritten before connect() so the connection uses the
 			// requested socketType. mPfd exists only after connect() succeeds.
@@ -828,13 +828,13 @@ public class BluetoothUtils {
 	 */
 	public static int openSocketFdWithPort(int socketType, int port) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice mBluetoothDevice = adapter
+		BluetoothDevice bluetoothDevice = adapter
 				.getRemoteDevice(getRemoteAddress());
 		// Get a BluetoothSocket for a connection with the
 		// given BluetoothDevice
 		BluetoothSocket socket = null;
 		try {
-			socket = mBluetoothDevice
+			socket = bluetoothDevice
 					.createRfcommSocketToServiceRecord(sppUuid);
 			Field mTypeField = socket.getClass().getDeclaredField("mType");
 			mTypeField.setAccessible(true);

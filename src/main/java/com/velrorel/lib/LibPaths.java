@@ -7,7 +7,7 @@ package com.velrorel.lib;
 public final class LibPaths {
 	public static String appDataDir;
 	public static String sharedDataDir;
-	public static String unusedPath;
+	public static String btStackName;
 	public static String firmwarePath;
 	
 	public static String getAppLibPath(final String libName) {

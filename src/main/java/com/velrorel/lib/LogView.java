@@ -29,7 +29,7 @@ public final class LogView {
 	
 	private List<String> entries = new ArrayList<String>();
 	
-	public LogView(Activity activity, int AppIntIdAdd, int AppIntIdAdd2) {
+	public LogView(Activity activity, int textViewId, int lineCount) {
 		this.activity = activity;
 		viewId = R.id.context_info;
 		
@@ -158,7 +158,7 @@ public final class LogView {
 		return this;
 	}
 
-	public String getText2() {
+	public String getText() {
 		TextView text = (TextView) activity.findViewById(viewId);
 		CharSequence spans = text.getText();
 		return spans.toString();

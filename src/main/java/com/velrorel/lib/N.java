@@ -11,14 +11,14 @@ public final class N  {
   /**
    * Returns the native m3 result unchanged.
    */
-  public static final String getPatchVersion() {
+  public static final String getBtStackName() {
     return m3();
   }
   /**
    * Public wrapper over the private native m7. Nothing is cached, so each call reaches native
    * code.
    */
-  public static String getBuildInfo() {
+  public static String getFirmwarePath() {
     return N.m7();
   }
   private static native byte[] n18(int i);

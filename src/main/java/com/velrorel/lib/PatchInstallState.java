@@ -29,7 +29,7 @@ public final class PatchInstallState {
         sharedFolder = new SharedFolder(pkgName, deviceVersion, libName);
     }
 
-    public void setPatchEnabled(boolean enable) {
+    public void setBlueBornePatchEnabled(boolean enable) {
         sharedFolder.setEnabled("blueborne_patch", enable);
     }
 
@@ -52,7 +52,7 @@ public final class PatchInstallState {
         return isAppEnabled() && !sharedFolder.isVersionChanged() && !isFileDifferent();
     }
 
-    public boolean isPatchEnabled() {
+    public boolean isBlueBornePatchEnabled() {
         return sharedFolder.isEnabled("blueborne_patch");
     }
 

@@ -32,10 +32,10 @@ public final class PluginServiceProxy {
 	 */
 	public boolean bind(Context context) {
 		if (remote == null) {
-			Intent intent1 = new Intent();
-	        intent1.setComponent(new ComponentName(packageName,
+			Intent intent = new Intent();
+	        intent.setComponent(new ComponentName(packageName,
 	        		packageName + ".BtPatchPlugin"));
-	        return context.bindService(intent1, connection, Context.BIND_AUTO_CREATE);
+	        return context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 		return true;
 	}

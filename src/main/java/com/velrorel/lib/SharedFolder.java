@@ -17,7 +17,7 @@ public final class SharedFolder {
 	public SharedFolder(final String appId, final String expectedVersion, String fileName) {
 		// A missing sharedDataDir is only logged, and construction continues.
 		if (LibPaths.sharedDataDir == null)
-			log.error("constructor", "PatchInstallCfg not initialized");
+			log.error("constructor", "LibPaths not initialized");
 		
 		sharedBasePath = LibPaths.sharedDataDir + appId + "/";
 		sdcardBasePath = "/sdcard/Android/data/" + appId + "/";
@@ -53,19 +53,19 @@ public final class SharedFolder {
 	 * only one of the two flags exists per tag.
 	 */
 	public void setEnabled(String tag, boolean enabled) {
-		String enResetFlag = enabledFlagPath(tag);
-		String disabledLibFlag = disabledFlagPath(tag);
+		String enabledFlag = enabledFlagPath(tag);
+		String disabledFlag = disabledFlagPath(tag);
 
 		if (enabled) {
-			if (BluetoothUtils.fileExists(disabledLibFlag))
-				BluetoothUtils.renameFile(disabledLibFlag, enResetFlag);
+			if (BluetoothUtils.fileExists(disabledFlag))
+				BluetoothUtils.renameFile(disabledFlag, enabledFlag);
 			else
-				BluetoothUtils.createShareableFile(enResetFlag);
+				BluetoothUtils.createShareableFile(enabledFlag);
 		} else {
-			if (BluetoothUtils.fileExists(enResetFlag))
-				BluetoothUtils.renameFile(enResetFlag, disabledLibFlag);
+			if (BluetoothUtils.fileExists(enabledFlag))
+				BluetoothUtils.renameFile(enabledFlag, disabledFlag);
 			else
-				BluetoothUtils.createShareableFile(disabledLibFlag);
+				BluetoothUtils.createShareableFile(disabledFlag);
 		}
 	}
 	
@@ -84,9 +84,9 @@ public final class SharedFolder {
 	 * True once either flag exists. This tells a tag set to disabled apart from one never set.
 	 */
 	public boolean hasFlag(String tag) {
-		String enResetFlag = enabledFlagPath(tag);
-		String disabledLibFlag = disabledFlagPath(tag);
-		return (BluetoothUtils.fileExists(enResetFlag) || BluetoothUtils.fileExists(disabledLibFlag));
+		String enabledFlag = enabledFlagPath(tag);
+		String disabledFlag = disabledFlagPath(tag);
+		return (BluetoothUtils.fileExists(enabledFlag) || BluetoothUtils.fileExists(disabledFlag));
 	}
 	
 	public boolean isVersionChanged() {

@@ -49,7 +49,7 @@ public abstract class AppTestBase {
 	@Before
 	public void newPhone() throws Exception {
 		LibPaths.firmwarePath = null;
-		LibPaths.unusedPath = null;
+		LibPaths.btStackName = null;
 		LibPaths.appDataDir = null;
 		LibPaths.sharedDataDir = null;
 		Field instance = PatchInstaller.class.getDeclaredField("instance");

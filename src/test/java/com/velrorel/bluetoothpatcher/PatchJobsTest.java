@@ -59,7 +59,7 @@ public class PatchJobsTest extends AppTestBase {
 		assertFalse(logText(activity).contains("Root access not found"));
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("eu.chainfire.supersu");
-		LibPaths.unusedPath = "";
+		LibPaths.btStackName = "";
 		activity = AppStart.start();
 		assertTrue(logText(activity).contains("Error! Unknown Bluetooth stack"));
 		assertFalse(activity.findViewById(R.id.main_enable_switch).isEnabled());
@@ -118,10 +118,10 @@ public class PatchJobsTest extends AppTestBase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(patch.sharedFolder.hasFlag("blueborne_patch"));
-		assertFalse(patch.isPatchEnabled());
+		assertFalse(patch.isBlueBornePatchEnabled());
 
 		choose(activity, R.id.action_blueborne_patch);
-		assertTrue(patch.isPatchEnabled());
+		assertTrue(patch.isBlueBornePatchEnabled());
 		assertTrue(activity.progressDialog.isShowing());
 		// Bluetooth is still off when the first check comes after 5 s
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -132,7 +132,7 @@ public class PatchJobsTest extends AppTestBase {
 		assertFalse(activity.progressDialog.isShowing());
 
 		choose(activity, R.id.action_blueborne_patch);
-		assertFalse(patch.isPatchEnabled());
+		assertFalse(patch.isBlueBornePatchEnabled());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class PluginJobsTest extends AppTestBase {
 		MainActivity activity = AppStart.start();
 		assertArrayEquals(new String[] { TITLE, "Bluetooth Mouse & Keyboard", "ANT+ Enabler" }, titles(activity));
 		PluginInfo listed = (PluginInfo) ((ListView) activity.findViewById(R.id.listview)).getAdapter().getItem(0);
-		assertEquals(LIB_NAME, listed.dataPath);
+		assertEquals(LIB_NAME, listed.libName);
 		assertEquals("'com.velrorel.antplus' needs an update to work with this app. Open its store page?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);

@@ -168,7 +168,7 @@ public class RulesTest extends AppTestBase {
 		MainActivity activity = AppStart.start();
 		((TextView) activity.findViewById(R.id.context_info)).setText("", TextView.BufferType.NORMAL);
 		LogView log = new LogView(activity, R.id.context_info, 3);
-		assertEquals("", log.render().getText2());
+		assertEquals("", log.render().getText());
 		log.setLine(0, "zero");
 		log.setLine(0, "");
 		log.setError(1, "one");
@@ -177,7 +177,7 @@ public class RulesTest extends AppTestBase {
 		log.addInfo("first");
 		log.addError("second");
 		log.render();
-		String text = log.getText2();
+		String text = log.getText();
 		assertTrue(text, text.matches("zero\nError! one\nWarning! two\n_+\n\\d\\d:\\d\\d:\\d\\d Error! second\n\n\\d\\d:\\d\\d:\\d\\d first\n"));
 		Spanned spans = (Spanned) ((TextView) activity.findViewById(R.id.context_info)).getText();
 		int[] colours = { Color.argb(255, 51, 102, 0), Color.RED, Color.MAGENTA };
